@@ -1307,6 +1307,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void needFocus() {
         needFocus = true;
         lastNeedFocus = new Date().getTime();
+        autoFocus();
     }
 
     private void autoFocus() {

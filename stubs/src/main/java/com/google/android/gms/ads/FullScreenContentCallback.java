@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK's FullScreenContentCallback (the ad service is absent here).
+package com.google.android.gms.ads;
+
+/** Told when a full-screen ad shows and when it is closed. */
+public abstract class FullScreenContentCallback
+{
+    public void onAdShowedFullScreenContent()
+    {
+    }
+
+    public void onAdDismissedFullScreenContent()
+    {
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Google Play services' LocationRequest (Play services is absent here).
+package com.google.android.gms.location;
+
+/** How often and how precisely updates are wanted. */
+public class LocationRequest
+{
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
+
+    private long interval;
+    private long fastestInterval;
+    private int priority;
+
+    public LocationRequest setInterval(long millis)
+    {
+        interval = millis;
+        return this;
+    }
+
+    public long getInterval()
+    {
+        return interval;
+    }
+
+    public LocationRequest setFastestInterval(long millis)
+    {
+        fastestInterval = millis;
+        return this;
+    }
+
+    public LocationRequest setPriority(int priority)
+    {
+        this.priority = priority;
+        return this;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Google Play services' LocationServices (Play services is absent here): the fused
+// location and settings services hand on to the platform LocationManager.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices
+{
+    public static final Api API = new Api();
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+    public static final SettingsApi SettingsApi = new SettingsApi();
+}
