@@ -233,7 +233,7 @@ public class GalleryActivity extends AppCompatActivity
                         if(hours == 0)
                             mHolder.txtLength.setText(String.format("%s:%s", mins, secs));
                         else
-                            mHolder.txtLength.setText(String.format(Locale.US, "0%d%s:%s", hours, mins, secs));
+                            mHolder.txtLength.setText(String.format(Locale.US, "0%d:%s:%s", hours, mins, secs));
 
                     }
                 }

@@ -974,7 +974,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void takePicture() {
         final String saveFolder = getString(R.string.folder_name);
         final String photoName = System.currentTimeMillis() + ".jpg";
-        mGPUImageView.saveToPictures(getString(R.string.folder_name), System.currentTimeMillis() + ".jpg", screenDegree, file -> {
+        mGPUImageView.saveToPictures(getString(R.string.folder_name), photoName, screenDegree, file -> {
             Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
             // Only 90 and 270 degrees change the aspect ratio, so only those are rotated back. 0
             // and 180 are used as saved.
@@ -1382,13 +1382,14 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     }
 
     /**
-     * Never interrupts a recording. The first call on this instance shows AdVActivity, but only if
-     * some activity is visible; it then sets isOurAdShowed and ignores the interval. Later calls
-     * show the loaded interstitial only when more than AD_INTERVAL (60 000 ms) has passed since
-     * AppManager.lastAdShown, which is shared with other screens.
+     * Never interrupts a recording, and shows nothing once ads are removed. The first call on this
+     * instance shows AdVActivity, but only if some activity is visible; it then sets isOurAdShowed
+     * and ignores the interval. Later calls show the loaded interstitial only when more than
+     * AD_INTERVAL (60 000 ms) has passed since AppManager.lastAdShown, which is shared with other
+     * screens.
      */
     private void showInterstitial() {
-        if (isRecording) return;
+        if (isRecording || AppManager.getInstance().isAdsRemoved) return;
         if (!isOurAdShowed) {
             if (NVApplication.isAnyActivityVisible()) {
                 isOurAdShowed = true;

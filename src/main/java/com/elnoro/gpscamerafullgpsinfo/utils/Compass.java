@@ -134,9 +134,10 @@ public class Compass implements SensorEventListener
         arrowView.setRotation(-azimuth);
         degreesView.setText(String.format(Locale.US, "%d°", degrees));
         symbolView.setText(SYMBOLS[Math.round(azimuth / 45) % 8]);
-        sunView.setRotation(sunAzimuth - azimuth);
-        divSun.setRotation(sunAzimuth - azimuth);
-        moonView.setRotation(moonAzimuth - azimuth);
-        divMoon.setRotation(moonAzimuth - azimuth);
+        // The icons sit on the dial, which already turns with the heading
+        sunView.setRotation(sunAzimuth);
+        divSun.setRotation(sunAzimuth);
+        moonView.setRotation(moonAzimuth);
+        divMoon.setRotation(moonAzimuth);
     }
 }
