@@ -110,7 +110,7 @@ public class ScreensTest
         assertTrue(app.lastAdShown > shown);
     }
 
-    /** J20 rule: with ads removed the timer shows no house ad. */
+    /** J20 rule: with ads removed neither the timer nor SHOW_AD shows an ad. */
     @Test
     public void noAdsOnceRemoved()
     {

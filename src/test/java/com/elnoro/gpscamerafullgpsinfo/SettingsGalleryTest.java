@@ -93,12 +93,13 @@ public class SettingsGalleryTest
         assertStamp(cam.get(), "dd.MM.yyyy", "hh:mm a");
     }
 
-    /** J15 */
+    /** J15, with J20's gallery banner */
     @Test
     public void galleryGrid()
     {
         RecyclerView grid = gallery();
         assertEquals(3, grid.getChildCount());
+        assertEquals(1, ((ViewGroup) ((Activity) grid.getContext()).findViewById(R.id.adView)).getChildCount());
         var video = grid.getChildAt(1);
         assertEquals(View.VISIBLE, video.findViewById(R.id.iconVideo).getVisibility());
         assertEquals("01:02:05", ((TextView) video.findViewById(R.id.txtLength)).getText().toString());
