@@ -712,8 +712,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * Both map views write into the one bundle that onCreate hands to both of them.
      */
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         Bundle mapViewBundle = outState.getBundle(MAP_VIEW_BUNDLE_KEY);
         if (mapViewBundle == null) {

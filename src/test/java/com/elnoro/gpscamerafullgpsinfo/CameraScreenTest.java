@@ -103,7 +103,7 @@ public class CameraScreenTest
         return (int) Arrays.stream(px).filter(p -> p != 0).count();
     }
 
-    /** J2: preview opens on resume, is released on pause; the camera chosen survives a restart. */
+    /** J2: preview opens on resume, is released on pause; the maps' and the camera's state are kept. */
     @Test
     public void previewFollowsLifecycle()
     {
@@ -113,7 +113,9 @@ public class CameraScreenTest
         assertTrue(preview() instanceof GPUImageView);
         click(view(R.id.btnSwitchCamera));
         var camera = cam();
-        c.pause();
+        var saved = new android.os.Bundle();
+        c.pause().saveInstanceState(saved);
+        assertNotNull(saved.getBundle("MapViewBundleKey"));
         assertTrue(shadowOf(camera).isReleased());
         assertFalse(preview() instanceof GPUImageView);
         c.stop().destroy();

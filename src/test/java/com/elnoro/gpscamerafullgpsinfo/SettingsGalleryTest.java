@@ -109,7 +109,7 @@ public class SettingsGalleryTest
         assertEquals(2, viewer.getIntExtra("pos", -1));
     }
 
-    /** J16 */
+    /** J16: title, bars, share, delete, play a video, the title's dialog */
     @Test
     public void viewer()
     {
@@ -132,6 +132,11 @@ public class SettingsGalleryTest
         frames(viewer);
         assertFalse(first.exists());
         assertEquals("1/2", text(viewer, R.id.txtTitle));
+        ViewGroup pager = viewer.findViewById(R.id.viewPager);
+        for(int i = 0; i < pager.getChildCount(); i++)
+            if(pager.getChildAt(i) instanceof FrameLayout)
+                ((ViewGroup) pager.getChildAt(i)).getChildAt(1).performClick();
+        assertEquals("video/*", Host.nextStarted().getType());
         viewer.findViewById(R.id.txtTitle).performLongClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
