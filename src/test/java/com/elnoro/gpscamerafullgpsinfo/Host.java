@@ -41,7 +41,7 @@ public final class Host
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private static WeatherServer weather;
 
-    /** Lawrence, Kansas: the coordinate samples' place. */
+    /** A GPS fix at lat, lon: 100 m up, heading 45 degrees. */
     public static Location place(double lat, double lon)
     {
         Location location = new Location(LocationManager.GPS_PROVIDER);
