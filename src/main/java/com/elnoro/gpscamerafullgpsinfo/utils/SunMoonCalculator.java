@@ -1,7 +1,7 @@
 package com.elnoro.gpscamerafullgpsinfo.utils;
 
 /**
- * Positions, rises and sets of the sun and the moon for a place and a UTC instant, from the low-precision
+ * Directions, rises and sets of the sun and the moon for a place and a UTC instant, from the low-precision
  * formulas of the Astronomical Almanac (sun to about 0.01°, moon to about 0.3°). Rise and set are those of
  * the local mean solar day holding the instant, in Julian days (UT); they are {@link Double#NaN} when the
  * body stays above or below the horizon all day.
@@ -11,10 +11,10 @@ public class SunMoonCalculator
     private static final double DEG = Math.PI / 180;
     private static final double J2000 = 2451545.0;
 
-    /** Where a body is: azimuth from north through east and geometric elevation, both in radians. */
+    /** Where a body is: azimuth from north through east, in radians. */
     public static class Body
     {
-        public double rise, set, azimuth, elevation;
+        public double rise, set, azimuth;
     }
 
     public final Body sun = new Body();
@@ -43,10 +43,6 @@ public class SunMoonCalculator
     {
         double[] pos = isSun ? sunPosition(jd) : moonPosition(jd);
         double h = hourAngle(jd, pos[0]);
-        double sinAlt = Math.sin(latitude) * Math.sin(pos[1]) + Math.cos(latitude) * Math.cos(pos[1]) * Math.cos(h);
-        body.elevation = Math.asin(sinAlt);
-        if(!isSun)
-            body.elevation -= pos[2] * Math.cos(body.elevation); // seen from the surface, not the earth's centre
         body.azimuth = Math.atan2(Math.sin(h), Math.cos(h) * Math.sin(latitude) - Math.tan(pos[1]) * Math.cos(latitude))
                 + Math.PI;
         body.rise = event(isSun, h0, noon, -1);
@@ -75,17 +71,17 @@ public class SunMoonCalculator
         return gmst + longitude - ra;
     }
 
-    /** {right ascension, declination, 0} in radians. */
+    /** {right ascension, declination} in radians. */
     private static double[] sunPosition(double t)
     {
         double n = t - J2000;
         double l = (280.460 + 0.9856474 * n) * DEG;
         double g = (357.528 + 0.9856003 * n) * DEG;
         double lambda = l + (1.915 * Math.sin(g) + 0.020 * Math.sin(2 * g)) * DEG;
-        return equatorial(lambda, 0, n, 0);
+        return equatorial(lambda, 0, n);
     }
 
-    /** {right ascension, declination, horizontal parallax} in radians. */
+    /** {right ascension, declination} in radians. */
     private static double[] moonPosition(double t)
     {
         double c = (t - J2000) / 36525;
@@ -94,27 +90,20 @@ public class SunMoonCalculator
                 - 0.11 * sin(186.5 + 966404.03 * c);
         double beta = 5.13 * sin(93.3 + 483202.02 * c) + 0.28 * sin(228.2 + 960400.89 * c)
                 - 0.28 * sin(318.3 + 6003.15 * c) - 0.17 * sin(217.6 - 407332.21 * c);
-        double parallax = 0.9508 + 0.0518 * cos(135.0 + 477198.87 * c) + 0.0095 * cos(259.3 - 413335.36 * c)
-                + 0.0078 * cos(235.7 + 890534.22 * c) + 0.0028 * cos(269.9 + 954397.74 * c);
-        return equatorial(lambda * DEG, beta * DEG, t - J2000, parallax * DEG);
+        return equatorial(lambda * DEG, beta * DEG, t - J2000);
     }
 
-    private static double[] equatorial(double lambda, double beta, double n, double parallax)
+    private static double[] equatorial(double lambda, double beta, double n)
     {
         double eps = (23.439 - 0.0000004 * n) * DEG;
         double ra = Math.atan2(Math.sin(lambda) * Math.cos(eps) - Math.tan(beta) * Math.sin(eps), Math.cos(lambda));
         double dec = Math.asin(Math.sin(beta) * Math.cos(eps) + Math.cos(beta) * Math.sin(eps) * Math.sin(lambda));
-        return new double[]{ra, dec, parallax};
+        return new double[]{ra, dec};
     }
 
     private static double sin(double degrees)
     {
         return Math.sin(degrees * DEG);
-    }
-
-    private static double cos(double degrees)
-    {
-        return Math.cos(degrees * DEG);
     }
 
     /** Julian day at 0h UT of a Gregorian date. */

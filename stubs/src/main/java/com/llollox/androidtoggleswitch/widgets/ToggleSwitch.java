@@ -18,7 +18,6 @@ public class ToggleSwitch extends LinearLayout
 
     private static final int CHECKED_COLOR = 0xFF3F7FBF;
 
-    private int checkedPosition = -1;
     private OnChangeListener listener;
 
     public ToggleSwitch(Context context, AttributeSet attrs)
@@ -46,17 +45,11 @@ public class ToggleSwitch extends LinearLayout
     /** Checks the option without telling the listener. */
     public void setCheckedPosition(int position)
     {
-        checkedPosition = position;
         for (int i = 0; i < getChildCount(); i++)
         {
             getChildAt(i).setSelected(i == position);
             getChildAt(i).setBackgroundColor(i == position ? CHECKED_COLOR : Color.TRANSPARENT);
         }
-    }
-
-    public int getCheckedPosition()
-    {
-        return checkedPosition;
     }
 
     public void setOnChangeListener(OnChangeListener listener)

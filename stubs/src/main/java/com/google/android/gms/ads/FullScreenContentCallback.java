@@ -1,13 +1,9 @@
 // Stand-in for the Google Mobile Ads SDK's FullScreenContentCallback (the ad service is absent here).
 package com.google.android.gms.ads;
 
-/** Told when a full-screen ad shows and when it is closed. */
+/** Told when a full-screen ad is closed. */
 public abstract class FullScreenContentCallback
 {
-    public void onAdShowedFullScreenContent()
-    {
-    }
-
     public void onAdDismissedFullScreenContent()
     {
     }

@@ -7,8 +7,6 @@ public class LocationRequest
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     private long interval;
-    private long fastestInterval;
-    private int priority;
 
     public LocationRequest setInterval(long millis)
     {
@@ -21,15 +19,14 @@ public class LocationRequest
         return interval;
     }
 
+    /** The platform providers are asked at the request's interval; the rest is left to them. */
     public LocationRequest setFastestInterval(long millis)
     {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority)
     {
-        this.priority = priority;
         return this;
     }
 }

@@ -39,7 +39,7 @@ public class GoogleMap
     {
         markers.add(options);
         view.invalidate();
-        return new Marker(options.getPosition());
+        return new Marker();
     }
 
     public void moveCamera(CameraUpdate update)

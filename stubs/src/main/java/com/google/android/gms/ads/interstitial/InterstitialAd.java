@@ -35,8 +35,6 @@ public class InterstitialAd
     public void show(Activity activity)
     {
         Log.i("InterstitialAd", "Interstitial " + adUnitId + " shown over " + activity.getLocalClassName());
-        if (callback == null) return;
-        callback.onAdShowedFullScreenContent();
-        callback.onAdDismissedFullScreenContent();
+        if (callback != null) callback.onAdDismissedFullScreenContent();
     }
 }

@@ -1,15 +1,9 @@
 // Stand-in for the Google Mobile Ads SDK's RewardedAdLoadCallback (the ad service is absent here).
 package com.google.android.gms.ads.rewarded;
 
-import com.google.android.gms.ads.LoadAdError;
-
 public abstract class RewardedAdLoadCallback
 {
     public void onAdLoaded(RewardedAd rewardedAd)
-    {
-    }
-
-    public void onAdFailedToLoad(LoadAdError error)
     {
     }
 }

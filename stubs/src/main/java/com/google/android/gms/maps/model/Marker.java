@@ -4,15 +4,4 @@ package com.google.android.gms.maps.model;
 /** A marker placed on a map. */
 public final class Marker
 {
-    private final LatLng position;
-
-    public Marker(LatLng position)
-    {
-        this.position = position;
-    }
-
-    public LatLng getPosition()
-    {
-        return position;
-    }
 }
