@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private int previewWidth;
     private int previewHeight;
     private float currentZoom = (float) 1, currentScale = (float) 1;
-    private Handler handler;
+    private Handler handler = new Handler();
     private boolean isRecording;
     private GPUImageTransformFilter scaleFilter;
     private GPUImageMovieWriter mMovieWriter;
@@ -458,8 +458,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         compassEnabled = UserDefaults.getBoolean(this, "compassEnabled", true);
 
         cameraLoader.restoreState(this);
+        isFront = cameraLoader.isFrontCamera();
 
         btnGrid.setSelected(!showGrid);
+        btnSwitchCamera.setSelected(isFront);
         focusBtn.setText(autoFocusEnabled ? "ON" : "OFF");
         imgCompassLay.setAlpha(compassEnabled ? 1 : 0);
         imgHorizon.setVisibility(compassEnabled ? View.VISIBLE : View.GONE);

@@ -48,12 +48,14 @@ public class ScreensTest
         BillingService.setPaidForTesting(false);
     }
 
-    /** J1: nothing granted sends the launcher to the permission screen; a refusal keeps it, granting opens the camera. */
+    /** J1: nothing granted sends the launcher to the permission screen and the camera screen closes cleanly; a refusal keeps it, granting opens the camera. */
     @Test
     public void permissionGate()
     {
         Host.device(2);
-        assertTrue(Host.launch().get().isFinishing());
+        ActivityController<MainActivity> handingOver = Host.launch();
+        assertTrue(handingOver.get().isFinishing());
+        handingOver.pause().stop().destroy();
         PermissionsActivity gate = Host.start(PermissionsActivity.class, next(PermissionsActivity.class));
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, Host.nextStarted().getAction());
         answer(gate, PERMISSION_DENIED);

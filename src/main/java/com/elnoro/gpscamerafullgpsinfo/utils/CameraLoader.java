@@ -83,6 +83,17 @@ public class CameraLoader
     }
 
     /**
+     * Whether the current camera faces the user; false when the device has no such camera.
+     */
+    public boolean isFrontCamera()
+    {
+        if (cameraId >= NumberOfCameras) return false;
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        Camera.getCameraInfo(cameraId, info);
+        return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT;
+    }
+
+    /**
      * The open camera, or null when none is open.
      */
     public Camera getCamera()

@@ -1,5 +1,6 @@
 // Stand-in for AndroidToggleSwitch's ToggleSwitch (the library is not served here): a row of
-// labelled options, one of them checked. Labels come from android:entries (a string array).
+// labelled options, one of them checked: white on blue, the others dark on light grey. Labels come from
+// android:entries (a string array).
 package com.llollox.androidtoggleswitch.widgets;
 
 import android.content.Context;
@@ -17,6 +18,8 @@ public class ToggleSwitch extends LinearLayout
     }
 
     private static final int CHECKED_COLOR = 0xFF3F7FBF;
+    private static final int UNCHECKED_COLOR = 0xFFE0E0E0;
+    private static final int UNCHECKED_TEXT_COLOR = 0xFF212121;
 
     private OnChangeListener listener;
 
@@ -32,13 +35,16 @@ public class ToggleSwitch extends LinearLayout
             TextView option = new TextView(context);
             option.setText(labels[i]);
             option.setGravity(Gravity.CENTER);
+            int padding = Math.round(8 * getResources().getDisplayMetrics().density);
+            option.setPadding(2 * padding, padding, 2 * padding, padding);
+            show(option, false);
             final int position = i;
             option.setOnClickListener(v ->
             {
                 setCheckedPosition(position);
                 if (listener != null) listener.onToggleSwitchChanged(position);
             });
-            addView(option, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
+            addView(option, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
     }
 
@@ -47,9 +53,15 @@ public class ToggleSwitch extends LinearLayout
     {
         for (int i = 0; i < getChildCount(); i++)
         {
-            getChildAt(i).setSelected(i == position);
-            getChildAt(i).setBackgroundColor(i == position ? CHECKED_COLOR : Color.TRANSPARENT);
+            show((TextView) getChildAt(i), i == position);
         }
+    }
+
+    private static void show(TextView option, boolean checked)
+    {
+        option.setSelected(checked);
+        option.setBackgroundColor(checked ? CHECKED_COLOR : UNCHECKED_COLOR);
+        option.setTextColor(checked ? Color.WHITE : UNCHECKED_TEXT_COLOR);
     }
 
     public void setOnChangeListener(OnChangeListener listener)
