@@ -121,6 +121,17 @@ public class GalleryActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        try
+        {
+            retriever.release();
+        }
+        catch(Exception ignored) {}
+    }
+
+    @Override
     protected void onResume()
     {
         super.onResume();
@@ -200,13 +211,13 @@ public class GalleryActivity extends AppCompatActivity
             {
                 mHolder.iconVideo.setVisibility(View.VISIBLE);
                 mHolder.txtLength.setVisibility(View.VISIBLE);
+                // This stays visible when the metadata has no duration or a step below throws.
+                mHolder.txtLength.setText("00:00");
                 try
                 {
                     Uri videoUri = Uri.parse(path);
                     retriever.setDataSource(NVApplication.getContext(), videoUri);
                     String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                    // This stays visible when the metadata has no duration or a later step throws.
-                    mHolder.txtLength.setText("00:00");
                     if(duration != null)
                     {
                         // The duration metadata is in milliseconds. For example, "3725000" is 3725

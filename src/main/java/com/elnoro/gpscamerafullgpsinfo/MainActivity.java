@@ -99,7 +99,6 @@ import com.elnoro.gpscamerafullgpsinfo.widgets.StartPointSeekBar;
 import com.elnoro.gpscamerafullgpsinfo.widgets.TextViewWithFont;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -606,7 +605,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     /**
      * The flag is cleared only when the removal result arrives. onResume restarts updates only
-     * while the flag is true.
+     * while the flag is false.
      */
     protected void stopLocationUpdates() {
         LocationServices.FusedLocationApi
@@ -768,7 +767,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         compass.start();
         mSensorManager.registerListener(this, mAccel, SensorManager.SENSOR_DELAY_UI);
 
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected() && mRequestingLocationUpdates) {
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected() && !mRequestingLocationUpdates) {
             startLocationUpdates();
         }
         displayImage(false);
@@ -875,6 +874,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                     icMoon.setAlpha(1f);
                     divSun.setAlpha(1f);
                     divMoon.setAlpha(1f);
+                    divSun.setVisibility(View.VISIBLE);
+                    divMoon.setVisibility(View.VISIBLE);
                 } else {
                     icSun.setAlpha(0f);
                     icMoon.setAlpha(0f);
@@ -1001,8 +1002,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 screenShot.getParentFile().mkdirs();
                 FileOutputStream fos = new FileOutputStream(screenShot);
                 screenshot.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            } catch (FileNotFoundException e) {
+                fos.close();
+            } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             FileManager.getInstance().addPhoto(screenShot);
@@ -1358,6 +1361,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                         tfocusRect.top * 2000 / mGPUImageView.getHeight() - 1000,
                         tfocusRect.right * 2000 / mGPUImageView.getWidth() - 1000,
                         tfocusRect.bottom * 2000 / mGPUImageView.getHeight() - 1000);
+                targetFocusRect.intersect(-1000, -1000, 1000, 1000);
 
                 ArrayList<Camera.Area> focusList = new ArrayList<>();
                 // A weight of 1000 is the top of the Camera.Area weight range 1..1000.
@@ -1548,6 +1552,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     public void onResetClicked(View v) {
         exposureValue = 50;
         currentZoom = 1;
+        currentScale = 1;
         updateZoom();
         setExposure();
     }

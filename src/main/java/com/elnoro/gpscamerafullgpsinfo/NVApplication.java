@@ -46,14 +46,16 @@ public class NVApplication extends MultiDexApplication implements Application.Ac
         super.onCreate();
         instance = this;
         firebaseCrashlytics = FirebaseCrashlytics.getInstance();
-        // Uncaught exceptions are only recorded here; the previously installed handler is not
-        // called.
+        // Uncaught exceptions are recorded, then handed to the previously installed handler, which
+        // ends the process.
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
         {
             @Override
             public void uncaughtException(Thread t, Throwable e)
             {
                 firebaseCrashlytics.recordException(e);
+                if (defaultHandler != null) defaultHandler.uncaughtException(t, e);
             }
         });
         AppManager.getInstance().load();

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -186,7 +187,10 @@ public class PhotoViewActivity extends AppCompatActivity
 
                         startActivity(intent);
                     }
-                    catch(Exception ignored) {}
+                    catch(Exception e)
+                    {
+                        Toast.makeText(PhotoViewActivity.this, "No app can play this video", Toast.LENGTH_SHORT).show();
+                    }
                 });
 
                 frameLayout.setOnClickListener(v -> toggleViewVisible());
@@ -350,7 +354,7 @@ public class PhotoViewActivity extends AppCompatActivity
     {
         try
         {
-            getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.MediaColumns.DATA + "=?", new String[]{fdelete.getAbsolutePath()});
+            getContentResolver().delete(MediaStore.Files.getContentUri("external"), MediaStore.MediaColumns.DATA + "=?", new String[]{fdelete.getAbsolutePath()});
         }
         catch(Exception ignored) {}
     }

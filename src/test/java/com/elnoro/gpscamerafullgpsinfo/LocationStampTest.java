@@ -68,6 +68,19 @@ public class LocationStampTest
         }
     }
 
+    /** J11: a pause without a stop, as under a system dialog, leaves the stamp following the host. */
+    @Test
+    public void updatesGoOnAfterAPause()
+    {
+        Host.device(2);
+        Host.grant(Host.APP_PERMISSIONS);
+        var screen = Host.launch();
+        Host.idle(1);
+        screen.pause().resume();
+        Host.setLocation(Host.place(10, 20));
+        assertEquals("10.000000°", text(screen.get(), R.id.txtLat));
+    }
+
     /** J11 rules: hemispheres, rounding that carries into minutes and degrees, UTM band and MGRS square in zone 56. */
     @Test
     public void conversionRules()

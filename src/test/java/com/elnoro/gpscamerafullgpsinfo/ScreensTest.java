@@ -27,12 +27,15 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest
@@ -46,6 +49,26 @@ public class ScreensTest
         app.setAdsRemovedWithRewardedVideo(false);
         app.lastAdShown = 0;
         BillingService.setPaidForTesting(false);
+    }
+
+    /** J1: a crash is recorded, then handed to the handler that was installed before, which ends the process. */
+    @Test
+    public void crashGoesOnToThePlatform()
+    {
+        var before = Thread.getDefaultUncaughtExceptionHandler();
+        var seen = new ArrayList<Throwable>();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> seen.add(e));
+        try
+        {
+            RuntimeEnvironment.getApplication().onCreate();
+            var crash = new IllegalStateException();
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+            assertEquals(List.of(crash), seen);
+        }
+        finally
+        {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     /** J1: nothing granted sends the launcher to the permission screen and the camera screen closes cleanly; a refusal keeps it, granting opens the camera. */

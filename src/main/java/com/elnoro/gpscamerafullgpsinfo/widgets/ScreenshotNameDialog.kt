@@ -35,6 +35,8 @@ class ScreenshotNameDialog : AppCompatDialogFragment() {
         }
 
         alertbuilder.setView(view).setCancelable(false)
+        // The fragment applies its own flag to the dialog, so it is cleared here as well.
+        isCancelable = false
         return alertbuilder.create()
     }
 
