@@ -25,14 +25,14 @@ class DisplayingCoordinatesActivity : AppCompatActivity() {
         // The list is fixed at seven rows, so its size never changes.
         recView.setHasFixedSize(true)
         recView.layoutManager = LinearLayoutManager(this)
-        recView.adapter = CoordinatesdAdapter()
+        recView.adapter = CoordinatesAdapter()
     }
 
     fun btnBackClick(v: View?) {
         finish()
     }
 
-    private inner class CoordinatesdAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private inner class CoordinatesAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
          /**
           * Row order defines cordType: a row's position is stored as cordType, and
           * SettingsActivity.arrTitles is indexed by the same value, so both title lists must keep

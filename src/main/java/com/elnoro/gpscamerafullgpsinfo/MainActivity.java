@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private GPUImageView mGPUImageView;
     private RoundedRotateImageView imgGallery;
     private ConstraintLayout layRoot;
-    private TextView txtExposure, txtInfo, txtZoom, txtAddress, txtAddress1, txtLat, txtLng, txtTime, txtDate, txtDate1, txtAltitude, txtBearing, txtGMTTime, txtAltitude1, txtSunSet, txtSunRise, txtLowTmp, txtHighTmp, txtTemp, celsisuSymbol, celsisuSymbol1, txtHighTmp1, txtLowTmp1, txtTemp1;
+    private TextView txtExposure, txtInfo, txtZoom, txtAddress, txtAddress1, txtLat, txtLng, txtTime, txtDate, txtDate1, txtAltitude, txtBearing, txtGMTTime, txtAltitude1, txtSunSet, txtSunRise, txtLowTmp, txtHighTmp, txtTemp, celsiusSymbol, celsiusSymbol1, txtHighTmp1, txtLowTmp1, txtTemp1;
     private TextView removeAds;
     private ViewGroup layInfoSettings, mapLayout;
     private View viewAnim;
@@ -333,8 +333,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         txtHighTmp1 = findViewById(R.id.highTemp1);
         txtLowTmp = findViewById(R.id.lowTemp);
         txtLowTmp1 = findViewById(R.id.lowTemp1);
-        celsisuSymbol = findViewById(R.id.celsiusSymbol);
-        celsisuSymbol1 = findViewById(R.id.celsiusSymbol1);
+        celsiusSymbol = findViewById(R.id.celsiusSymbol);
+        celsiusSymbol1 = findViewById(R.id.celsiusSymbol1);
 
         imgHorizonArrow = findViewById(R.id.imgHorizonArrow);
         // The button opens the ad-removal fragment and hides itself once either removal flag is
@@ -406,8 +406,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             @Override
             public void weatherUpdated(WeatherInfo weatherInfo) {
                 if (weatherInfo != null) {
-                    celsisuSymbol.setText("F");
-                    celsisuSymbol1.setText("F");
+                    celsiusSymbol.setText("F");
+                    celsiusSymbol1.setText("F");
                     txtTemp.setText(String.format(Locale.US, "%.1f°", weatherInfo.conditionTemp));
                     txtTemp1.setText(String.format(Locale.US, "%.1f°", weatherInfo.conditionTemp));
                     txtLowTmp.setText(String.format(Locale.US, "L %.1f°", weatherInfo.forecastLow));
@@ -1063,7 +1063,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private void showNameDialog() {
         ScreenshotNameDialog dialog = new ScreenshotNameDialog();
         dialog.setCallback(this);
-        dialog.show(getSupportFragmentManager(), "ASDASDA");
+        dialog.show(getSupportFragmentManager(), "ScreenshotNameDialog");
     }
 
     private void resetScreenShotName() {
@@ -1338,7 +1338,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
      * screen point. The camera gets a single focus area, and the focus mode switches to AUTO and
      * stays there.
      */
-    private void touchFocus(final Rect tfocusRect, final Point tfocusPoint) {
+    private void touchFocus(final Rect focusRect, final Point focusPoint) {
         if (getCamera() == null) {
             return;
         }
@@ -1357,10 +1357,10 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
                 // Integer math, with the multiply done before the divide to keep precision. On a
                 // view 1080 wide, x 540 maps to 540 * 2000 / 1080 - 1000 = 0 (the centre), x 0
                 // maps to -1000, and x 1080 maps to 1000.
-                targetFocusRect.set(tfocusRect.left * 2000 / mGPUImageView.getWidth() - 1000,
-                        tfocusRect.top * 2000 / mGPUImageView.getHeight() - 1000,
-                        tfocusRect.right * 2000 / mGPUImageView.getWidth() - 1000,
-                        tfocusRect.bottom * 2000 / mGPUImageView.getHeight() - 1000);
+                targetFocusRect.set(focusRect.left * 2000 / mGPUImageView.getWidth() - 1000,
+                        focusRect.top * 2000 / mGPUImageView.getHeight() - 1000,
+                        focusRect.right * 2000 / mGPUImageView.getWidth() - 1000,
+                        focusRect.bottom * 2000 / mGPUImageView.getHeight() - 1000);
                 targetFocusRect.intersect(-1000, -1000, 1000, 1000);
 
                 ArrayList<Camera.Area> focusList = new ArrayList<>();
@@ -1374,7 +1374,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                layoutParams.setMargins(tfocusPoint.x - imgFocus.getWidth() / 2, tfocusPoint.y - imgFocus.getHeight() / 2, 0, 0);
+                layoutParams.setMargins(focusPoint.x - imgFocus.getWidth() / 2, focusPoint.y - imgFocus.getHeight() / 2, 0, 0);
                 imgFocus.setVisibility(View.VISIBLE);
                 imgFocus.setLayoutParams(layoutParams);
             }

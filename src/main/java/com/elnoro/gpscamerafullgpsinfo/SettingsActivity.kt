@@ -20,12 +20,12 @@ class SettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        initRemoveAddsView()
+        initRemoveAdsView()
         initListeners()
 
     }
 
-    private fun initRemoveAddsView() {
+    private fun initRemoveAdsView() {
         if (AppManager.getInstance().isAdsRemovedWithRewardedVideo || AppManager.getInstance().isAdsRemoved) {
             findViewById<View>(R.id.btnRemoveAds).visibility = View.GONE
         } else {
