@@ -107,7 +107,7 @@ public class GalleryActivity extends AppCompatActivity
 
         if(!AppManager.getInstance().isAdsRemoved && !AppManager.getInstance().isAdsRemovedWithRewardedVideo())
         {
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }

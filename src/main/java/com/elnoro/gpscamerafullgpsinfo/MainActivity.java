@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
     private Compass compass;
     private int previewWidth;
     private int previewHeight;
-    private float currentZoom = (float) 1, currentScale = (float) 1;
+    private float currentZoom = 1, currentScale = 1;
     private Handler handler = new Handler();
     private boolean isRecording;
     private GPUImageTransformFilter scaleFilter;
@@ -311,7 +311,6 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
         txtTime = findViewById(R.id.txtTime);
         txtDate = findViewById(R.id.txtDate);
         txtDate1 = findViewById(R.id.txtDate1);
-        txtLng = findViewById(R.id.txtLng);
         coordinateType = findViewById(R.id.coordinateType);
         coordinatesLayout = findViewById(R.id.coordinatesLayout);
         txtSunSet = findViewById(R.id.txtSunset);
@@ -726,16 +725,16 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
 
     /**
      * Missing camera or location permission hands off to PermissionsActivity and finishes, so
-     * nothing below runs (-1 is PERMISSION_DENIED).
+     * nothing below runs.
      */
     @Override
     protected void onResume() {
         super.onResume();
         imgFocus.setVisibility(View.GONE);
 
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == -1
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == -1
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == -1) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
             startActivity(new Intent(this, PermissionsActivity.class));
             finish();
             return;
@@ -1823,11 +1822,11 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             }
             String result = "";
             try {
-                List addressList = geocoder.getFromLocation(values[0], values[1], 1);
+                List<Address> addressList = geocoder.getFromLocation(values[0], values[1], 1);
                 if (addressList.size() == 0) {
                     return "";
                 }
-                Address address = (Address) addressList.get(0);
+                Address address = addressList.get(0);
                 String addressLine = address.getAddressLine(0), adminArea = address.getAdminArea(), locality = address.getLocality(), country = address.getCountryName(), postalCode = address.getPostalCode();
                 if (addressLine != null && addressLine.length() > 0 && !addressLine.contentEquals("Unnamed Road")) {
                     result += addressLine;
@@ -1912,8 +1911,8 @@ public class MainActivity extends AppCompatActivity implements SeekBar.OnSeekBar
             int[] sunriseDate = SunMoonCalculator.getDate(smc.sun.rise);
             int[] sunsetDate = SunMoonCalculator.getDate(smc.sun.set);
 
-            txtSunRise = (TextView) findViewById(R.id.txtSunrise);
-            txtSunSet = (TextView) findViewById(R.id.txtSunset);
+            txtSunRise = findViewById(R.id.txtSunrise);
+            txtSunSet = findViewById(R.id.txtSunset);
 
             DateTime sunriseUtc = getDateTimeGmt(sunriseDate);
             DateTime sunsetUtc = getDateTimeGmt(sunsetDate);
